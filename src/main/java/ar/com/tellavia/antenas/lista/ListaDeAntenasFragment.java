@@ -1,0 +1,265 @@
+package ar.com.tellavia.antenas.lista;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.q1_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelLazy;
+import androidx.recyclerview.widget.ConcatAdapter;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.m0_2;
+import androidx.recyclerview.widget.n0_2;
+import androidx.recyclerview.widget.p0_2;
+import androidx.recyclerview.widget.q0_2;
+
+import ar.com.tellavia.antenas.AntenasViewModel;
+import ar.com.tellavia.antenas.R;
+
+import bindings.ListaDeAntenasBinding;
+
+import com.google.android.material.progressindicator.CircularProgressIndicator;
+
+import config.AdapterConfigBuilder;
+
+import core.ActivityExtrasProducer;
+
+import divider.DividerDecoration;
+
+import flows.StateDataFlow;
+
+import gesture.CompatGestureDetector;
+
+import java.util.ArrayList;
+
+import ktx.Extensions;
+
+import listing.AntenasAdapter;
+import listing.AntenasCollector;
+import listing.CallbackAdapter;
+import listing.FragmentListener;
+import listing.GridSpacingDecoration;
+import listing.ItemTouchCallback;
+import listing.ListCallbacks;
+import listing.StateCollector;
+
+import reflection.KotlinClasses;
+
+import views.ViewLookup;
+
+public final class ListaDeAntenasFragment extends Fragment {
+    public static final int INITIAL_POSITION = 0;
+
+    public final ViewModelLazy viewModel =
+            Extensions.createViewModelLazy(
+                    this,
+                    KotlinClasses.of(AntenasViewModel.class),
+                    new q1_2(this, 14),
+                    new ActivityExtrasProducer(this, 6),
+                    new q1_2(this, 15));
+
+    public boolean needsRefresh = true;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_lista_de_antenas, container, false);
+        // missingId always names the lookup in progress, so the exception at the end reports the
+        // first required view that was not found.
+        int missingId = R.id.antenas;
+        RecyclerView antenas = (RecyclerView) ViewLookup.findChildViewById(view, R.id.antenas);
+        if (antenas != null) {
+            missingId = R.id.problema;
+            TextView problema = (TextView) ViewLookup.findChildViewById(view, R.id.problema);
+            if (problema != null) {
+                missingId = R.id.progressBar;
+                CircularProgressIndicator progressBar = (CircularProgressIndicator) ViewLookup.findChildViewById(view, R.id.progressBar);
+                if (progressBar != null) {
+                    FrameLayout root = (FrameLayout) view;
+                    ListaDeAntenasBinding binding = new ListaDeAntenasBinding(root, antenas, problema, progressBar);
+                    // The enter transition stays pending until it is started again.
+                    this.postponeEnterTransition();
+                    Context context = this.requireContext();
+                    AntenasViewModel antenasViewModel = this.getViewModel();
+                    StateDataFlow state = this.getViewModel().state;
+                    FragmentListener listener = new FragmentListener(this);
+                    LifecycleOwner lifecycleOwner = this.getViewLifecycleOwner();
+                    // The adapter gets the view's lifecycle owner, not the fragment's, so what it
+                    // observes follows the view.
+                    AntenasAdapter antenasAdapter = new AntenasAdapter(context, antenasViewModel.source, state, listener, R.layout.antena, lifecycleOwner);
+                    ListCallbacks callbacks = new ListCallbacks(this, 0);
+                    CallbackAdapter callbackAdapter = new CallbackAdapter(callbacks);
+                    RecyclerView list = (RecyclerView) binding.antenas;
+                    AdapterConfigBuilder configBuilder = new AdapterConfigBuilder(1);
+                    ConcatAdapter.Config.StableIdMode stableIdMode = ConcatAdapter.Config.StableIdMode.ISOLATED_STABLE_IDS;
+                    configBuilder.stableIdMode = stableIdMode;
+                    configBuilder.isolateViewTypes = true;
+                    // The first argument isolates view types between the two adapters, and
+                    // ISOLATED_STABLE_IDS remaps each adapter's ids, so equal ids from
+                    // antenasAdapter and callbackAdapter cannot collide.
+                    ConcatAdapter.Config adapterConfig = new ConcatAdapter.Config(true, stableIdMode);
+                    // Order is display order: every antenna row comes before the callbackAdapter
+                    // rows.
+                    RecyclerView.Adapter[] adapters = new RecyclerView.Adapter[]{antenasAdapter, callbackAdapter};
+                    list.setAdapter(new ConcatAdapter(adapterConfig, adapters));
+                    RecyclerView.LayoutManager layoutManager = ((RecyclerView) binding.antenas).getLayoutManager();
+                    // The decoration follows the layout manager set in the layout.
+                    // GridLayoutManager extends LinearLayoutManager and gets dividers;
+                    // StaggeredGridLayoutManager gets spacing instead; any other manager gets no
+                    // decoration.
+                    if (layoutManager instanceof LinearLayoutManager) {
+                        RecyclerView recyclerView = (RecyclerView) binding.antenas;
+                        Context dividerContext = this.requireContext();
+                        recyclerView.addItemDecoration(new DividerDecoration(dividerContext));
+                    } else if (layoutManager instanceof StaggeredGridLayoutManager) {
+                        ((RecyclerView) binding.antenas).addItemDecoration(new GridSpacingDecoration(this, 0));
+                    }
+
+                    RecyclerView.ItemAnimator itemAnimator = ((RecyclerView) binding.antenas).getItemAnimator();
+                    SimpleItemAnimator simpleItemAnimator;
+                    if (itemAnimator instanceof SimpleItemAnimator) {
+                        simpleItemAnimator = (SimpleItemAnimator) itemAnimator;
+                    } else {
+                        simpleItemAnimator = null;
+                    }
+
+                    // Turning off change animations makes updated rows rebind in place instead of
+                    // cross-fading. If the animator is null or of another type, this step is
+                    // skipped.
+                    if (simpleItemAnimator != null) {
+                        simpleItemAnimator.setSupportsChangeAnimations(false);
+                    }
+
+                    // Attach the touch helper to the list, detaching it first from any previous one.
+                    ItemTouchCallback touchCallback = new ItemTouchCallback(this);
+                    ItemTouchHelper touchHelper = new ItemTouchHelper(touchCallback);
+                    RecyclerView target = (RecyclerView) binding.antenas;
+                    // Same steps as attachToRecyclerView: a helper bound to another list is fully
+                    // detached before binding to target, and binding the same list again does
+                    // nothing.
+                    RecyclerView current = touchHelper.mRecyclerView;
+                    if (current != target) {
+                        m0_2 touchListener = touchHelper.mOnItemTouchListener;
+                        RecyclerView attached;
+                        if (current != null) {
+                            current.removeItemDecoration(touchHelper);
+                            attached = touchHelper.mRecyclerView;
+                            attached.mOnItemTouchListeners.remove(touchListener);
+                            if (attached.mInterceptingOnItemTouchListener == touchListener) {
+                                attached.mInterceptingOnItemTouchListener = null;
+                            }
+
+                            ArrayList attachListeners = touchHelper.mRecyclerView.mOnChildAttachStateListeners;
+                            if (attachListeners != null) {
+                                attachListeners.remove(touchHelper);
+                            }
+
+                            ArrayList recoverAnimations = touchHelper.mRecoverAnimations;
+
+                            for (int i = recoverAnimations.size() - 1; i >= 0; --i) {
+                                n0_2 recoverAnimation = (n0_2) recoverAnimations.get(0);
+                                recoverAnimation.g.cancel();
+                                q0_2.a(recoverAnimation.e);
+                            }
+
+                            // Recover animations are cancelled before the list is cleared, so none
+                            // can finish against the list being left.
+                            recoverAnimations.clear();
+                            touchHelper.mOverdrawChild = null;
+                            // -1 means no child is drawn above the others.
+                            touchHelper.mOverdrawChildPosition = -1;
+                            VelocityTracker velocityTracker = touchHelper.mVelocityTracker;
+                            if (velocityTracker != null) {
+                                // A recycled tracker returns to a shared pool and must not be
+                                // touched again, so the field is cleared with it.
+                                velocityTracker.recycle();
+                                touchHelper.mVelocityTracker = null;
+                            }
+
+                            p0_2 gestureListener = touchHelper.mItemTouchHelperGestureListener;
+                            if (gestureListener != null) {
+                                gestureListener.a = false;
+                                touchHelper.mItemTouchHelperGestureListener = null;
+                            }
+
+                            if (touchHelper.mGestureDetector != null) {
+                                touchHelper.mGestureDetector = null;
+                            }
+                        }
+
+                        touchHelper.mRecyclerView = target;
+                        if (target != null) {
+                            Resources resources = target.getResources();
+                            // Swipe velocities come from the target's resources, so they are in
+                            // that screen's pixels.
+                            touchHelper.mSwipeEscapeVelocity = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
+                            touchHelper.mMaxSwipeVelocity = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
+                            // Movement below this many pixels does not count as a drag.
+                            touchHelper.mSlop = ViewConfiguration.get(touchHelper.mRecyclerView.getContext()).getScaledTouchSlop();
+                            touchHelper.mRecyclerView.addItemDecoration(touchHelper);
+                            touchHelper.mRecyclerView.mOnItemTouchListeners.add(touchListener);
+                            RecyclerView attachedView = touchHelper.mRecyclerView;
+                            // RecyclerView creates this list lazily, so it may still be null here.
+                            if (attachedView.mOnChildAttachStateListeners == null) {
+                                attachedView.mOnChildAttachStateListeners = new ArrayList();
+                            }
+
+                            attachedView.mOnChildAttachStateListeners.add(touchHelper);
+                            // Detaching cleared the gesture listener and detector, so both are
+                            // built anew for the new list.
+                            touchHelper.mItemTouchHelperGestureListener = new p0_2(touchHelper);
+                            Context detectorContext = touchHelper.mRecyclerView.getContext();
+                            p0_2 newGestureListener = touchHelper.mItemTouchHelperGestureListener;
+                            touchHelper.mGestureDetector = new CompatGestureDetector(detectorContext, newGestureListener, 0);
+                        }
+                    }
+
+                    LifecycleOwner owner = this.getViewLifecycleOwner();
+                    // Both collectors run in the view lifecycle scope and are cancelled when the
+                    // view is destroyed, even though the fragment itself stays alive.
+                    Extensions.launch(Extensions.lifecycleScope(owner), null, 0, new AntenasCollector(this, binding, callbackAdapter, antenasAdapter, null), 3);
+                    owner = this.getViewLifecycleOwner();
+                    Extensions.launch(Extensions.lifecycleScope(owner), null, 0, new StateCollector(this, null), 3);
+                    FrameLayout rootView = (FrameLayout) binding.root;
+                    return rootView;
+                }
+            }
+        }
+
+        // Reached only when antenas, problema or progressBar is absent from the inflated layout.
+        String message = "Missing required view with ID: ".concat(view.getResources().getResourceName(missingId));
+        throw new NullPointerException(message);
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        // Set back to true on every stop, matching its initial value.
+        this.needsRefresh = true;
+    }
+
+    /**
+     * The first call resolves the lazy and creates or fetches the view model; later calls return
+     * the same instance.
+     */
+    public final AntenasViewModel getViewModel() {
+        return (AntenasViewModel) this.viewModel.getValue();
+    }
+}
