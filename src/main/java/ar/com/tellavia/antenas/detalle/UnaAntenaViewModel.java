@@ -11,8 +11,8 @@ import flows.DataFlow;
  * these survive with it.
  */
 public final class UnaAntenaViewModel extends AndroidViewModel {
-    public DataFlow state;
-    public boolean modified;
+    public DataFlow mostrarMapaDebajo;
+    public boolean inicializado;
 
     public UnaAntenaViewModel(Application application) {
         super(application);

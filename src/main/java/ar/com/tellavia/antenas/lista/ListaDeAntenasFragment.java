@@ -21,10 +21,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
-import androidx.recyclerview.widget.m0_2;
-import androidx.recyclerview.widget.n0_2;
-import androidx.recyclerview.widget.p0_2;
-import androidx.recyclerview.widget.q0_2;
 
 import ar.com.tellavia.antenas.AntenasViewModel;
 import ar.com.tellavia.antenas.R;
@@ -40,8 +36,6 @@ import core.ActivityExtrasProducer;
 import divider.DividerDecoration;
 
 import flows.StateDataFlow;
-
-import gesture.CompatGestureDetector;
 
 import java.util.ArrayList;
 
@@ -109,7 +103,7 @@ public final class ListaDeAntenasFragment extends Fragment {
                     // The first argument isolates view types between the two adapters, and
                     // ISOLATED_STABLE_IDS remaps each adapter's ids, so equal ids from
                     // antenasAdapter and callbackAdapter cannot collide.
-                    ConcatAdapter.Config adapterConfig = new ConcatAdapter.Config(true, stableIdMode);
+                    ConcatAdapter.Config adapterConfig = configBuilder.build();
                     // Order is display order: every antenna row comes before the callbackAdapter
                     // rows.
                     RecyclerView.Adapter[] adapters = new RecyclerView.Adapter[]{antenasAdapter, callbackAdapter};
@@ -146,85 +140,7 @@ public final class ListaDeAntenasFragment extends Fragment {
                     ItemTouchCallback touchCallback = new ItemTouchCallback(this);
                     ItemTouchHelper touchHelper = new ItemTouchHelper(touchCallback);
                     RecyclerView target = (RecyclerView) binding.antenas;
-                    // Same steps as attachToRecyclerView: a helper bound to another list is fully
-                    // detached before binding to target, and binding the same list again does
-                    // nothing.
-                    RecyclerView current = touchHelper.mRecyclerView;
-                    if (current != target) {
-                        m0_2 touchListener = touchHelper.mOnItemTouchListener;
-                        RecyclerView attached;
-                        if (current != null) {
-                            current.removeItemDecoration(touchHelper);
-                            attached = touchHelper.mRecyclerView;
-                            attached.mOnItemTouchListeners.remove(touchListener);
-                            if (attached.mInterceptingOnItemTouchListener == touchListener) {
-                                attached.mInterceptingOnItemTouchListener = null;
-                            }
-
-                            ArrayList attachListeners = touchHelper.mRecyclerView.mOnChildAttachStateListeners;
-                            if (attachListeners != null) {
-                                attachListeners.remove(touchHelper);
-                            }
-
-                            ArrayList recoverAnimations = touchHelper.mRecoverAnimations;
-
-                            for (int i = recoverAnimations.size() - 1; i >= 0; --i) {
-                                n0_2 recoverAnimation = (n0_2) recoverAnimations.get(0);
-                                recoverAnimation.g.cancel();
-                                q0_2.a(recoverAnimation.e);
-                            }
-
-                            // Recover animations are cancelled before the list is cleared, so none
-                            // can finish against the list being left.
-                            recoverAnimations.clear();
-                            touchHelper.mOverdrawChild = null;
-                            // -1 means no child is drawn above the others.
-                            touchHelper.mOverdrawChildPosition = -1;
-                            VelocityTracker velocityTracker = touchHelper.mVelocityTracker;
-                            if (velocityTracker != null) {
-                                // A recycled tracker returns to a shared pool and must not be
-                                // touched again, so the field is cleared with it.
-                                velocityTracker.recycle();
-                                touchHelper.mVelocityTracker = null;
-                            }
-
-                            p0_2 gestureListener = touchHelper.mItemTouchHelperGestureListener;
-                            if (gestureListener != null) {
-                                gestureListener.a = false;
-                                touchHelper.mItemTouchHelperGestureListener = null;
-                            }
-
-                            if (touchHelper.mGestureDetector != null) {
-                                touchHelper.mGestureDetector = null;
-                            }
-                        }
-
-                        touchHelper.mRecyclerView = target;
-                        if (target != null) {
-                            Resources resources = target.getResources();
-                            // Swipe velocities come from the target's resources, so they are in
-                            // that screen's pixels.
-                            touchHelper.mSwipeEscapeVelocity = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
-                            touchHelper.mMaxSwipeVelocity = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
-                            // Movement below this many pixels does not count as a drag.
-                            touchHelper.mSlop = ViewConfiguration.get(touchHelper.mRecyclerView.getContext()).getScaledTouchSlop();
-                            touchHelper.mRecyclerView.addItemDecoration(touchHelper);
-                            touchHelper.mRecyclerView.mOnItemTouchListeners.add(touchListener);
-                            RecyclerView attachedView = touchHelper.mRecyclerView;
-                            // RecyclerView creates this list lazily, so it may still be null here.
-                            if (attachedView.mOnChildAttachStateListeners == null) {
-                                attachedView.mOnChildAttachStateListeners = new ArrayList();
-                            }
-
-                            attachedView.mOnChildAttachStateListeners.add(touchHelper);
-                            // Detaching cleared the gesture listener and detector, so both are
-                            // built anew for the new list.
-                            touchHelper.mItemTouchHelperGestureListener = new p0_2(touchHelper);
-                            Context detectorContext = touchHelper.mRecyclerView.getContext();
-                            p0_2 newGestureListener = touchHelper.mItemTouchHelperGestureListener;
-                            touchHelper.mGestureDetector = new CompatGestureDetector(detectorContext, newGestureListener, 0);
-                        }
-                    }
+                    touchHelper.attachToRecyclerView(target);
 
                     LifecycleOwner owner = this.getViewLifecycleOwner();
                     // Both collectors run in the view lifecycle scope and are cancelled when the

@@ -18,13 +18,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import app.AntenaConfigDaoImpl;
+import app.AntenasRepository;
+import ar.com.tellavia.antenas.Database;
 import ar.com.tellavia.antenas.R;
 
 import bindings.ListBinding;
 
-import core.AntenaConfigDaoImpl;
 import core.AntenaConfigQuery;
-import core.AntenasRepository;
 import core.BaseFragment;
 import core.HiddenAntenasFlow;
 
@@ -46,7 +47,6 @@ import listing.GridSpacingDecoration;
 import listing.OcultasAdapter;
 import listing.OcultasCollector;
 
-import persistence.Database;
 import persistence.QueryFlow;
 import persistence.SqlQuery;
 

@@ -1,0 +1,5 @@
+package defaults
+
+object Defaults {
+    @JvmField val EMPTY = emptyList<Nothing>()
+}

@@ -1,0 +1,5 @@
+package deferred
+
+fun interface LazyRef<T> {
+    fun get(): T
+}

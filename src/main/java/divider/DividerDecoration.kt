@@ -1,0 +1,6 @@
+package divider
+
+import android.content.Context
+import androidx.recyclerview.widget.DividerItemDecoration
+
+class DividerDecoration(ctx: Context) : DividerItemDecoration(ctx, VERTICAL)

@@ -1,0 +1,5 @@
+package entry
+
+interface ComponentSource {
+    fun component(): Any
+}

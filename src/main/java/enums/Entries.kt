@@ -1,0 +1,3 @@
+package enums
+
+class Entries<E>(valores: Array<E>) : List<E> by valores.toList()

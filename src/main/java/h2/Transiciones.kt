@@ -1,0 +1,4 @@
+package h2
+
+typealias f_2 = androidx.transition.ChangeBounds
+typealias l_2 = androidx.transition.Fade

@@ -1,0 +1,5 @@
+package lazy
+
+interface LazyValue<T> : Lazy<T>
+
+enum class LazyMode { NONE }

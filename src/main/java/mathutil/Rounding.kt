@@ -1,0 +1,7 @@
+package mathutil
+
+import kotlin.math.roundToInt
+
+object Rounding {
+    @JvmStatic fun roundToInt(x: Double) = x.roundToInt()
+}

@@ -1,0 +1,3 @@
+package sb
+
+data class c_2(val latitude: Double, val longitude: Double)

@@ -1,0 +1,3 @@
+package ua
+
+typealias e1_2 = kotlinx.coroutines.Job
