@@ -3,16 +3,7 @@ package billing
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
-/**
- * Stand-in for the app store's billing service, which can't be had here. It answers unpaid; only a
- * test's own call to [comprarEnPrueba] reports the purchase made.
- */
+/** Stand-in for the app store's billing service, which is not rebuilt here: it always answers unpaid. */
 object Facturacion {
-    private val comprado = MutableStateFlow(false)
-
-    fun compra(): StateFlow<Boolean> = comprado
-
-    fun comprarEnPrueba() {
-        comprado.value = true
-    }
+    fun compra(): StateFlow<Boolean> = MutableStateFlow(false)
 }

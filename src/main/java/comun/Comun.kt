@@ -1,6 +1,9 @@
 package comun
 
 import android.content.Context
+import android.os.Bundle
+import android.view.View
+import androidx.core.view.doOnPreDraw
 import androidx.fragment.app.Fragment
 import androidx.transition.ChangeBounds
 import ar.com.tellavia.antenas.R
@@ -33,6 +36,12 @@ open class FragmentoBase(private val inyeccion: Int) : Fragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (inyeccion == 4) (this as UnaAntenaFragment).antenasCargadas = context.componente.antenasRepository.cargadas
+    }
+
+    /** Starts the enter transition that the fragment may have postponed once its view is laid out. */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.doOnPreDraw { startPostponedEnterTransition() }
     }
 
     override val defaultViewModelProviderFactory get() = UiHelpers.viewModelFactory(this, super.defaultViewModelProviderFactory)

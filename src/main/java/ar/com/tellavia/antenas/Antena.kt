@@ -5,6 +5,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import comun.Pais
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import kotlinx.coroutines.flow.MutableStateFlow
 import sb.c_2
 
@@ -17,7 +19,7 @@ class Antena(
     val país: Pais,
     val canales: List<Canal>
 ) {
-    val potenciaFormateada get() = DecimalFormat("0.#").format(potencia) + " kW"
+    val potenciaFormateada get() = DecimalFormat("0.#", DecimalFormatSymbols(Locale("es"))).format(potencia) + " kW"
 
     private fun medir(desde: c_2) = FloatArray(2).also { Location.distanceBetween(desde.latitude, desde.longitude, lat, lon, it) }
 

@@ -46,7 +46,7 @@ class Localizador(private val ctx: Context, scope: CoroutineScope) : LocationLis
         permiso.value = ctx.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
         if (!permiso.value) return
         val lm = ctx.getSystemService(LocationManager::class.java)
-        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000L, 10f, this, Looper.getMainLooper())
+        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, this, Looper.getMainLooper())
         lm.getLastKnownLocation(LocationManager.GPS_PROVIDER)?.let { gps.value = it }
     }
 
