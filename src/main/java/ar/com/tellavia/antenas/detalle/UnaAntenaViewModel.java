@@ -7,8 +7,8 @@ import androidx.lifecycle.AndroidViewModel;
 import flows.DataFlow;
 
 /**
- * Holds the detail state and a modified flag; a view model survives configuration changes, so
- * these survive with it.
+ * Holds the mostrarMapaDebajo preference flow and whether it was set up; a view model survives
+ * configuration changes, so these survive with it.
  */
 public final class UnaAntenaViewModel extends AndroidViewModel {
     public DataFlow mostrarMapaDebajo;

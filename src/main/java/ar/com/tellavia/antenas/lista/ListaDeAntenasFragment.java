@@ -100,7 +100,7 @@ public final class ListaDeAntenasFragment extends Fragment {
                     ConcatAdapter.Config.StableIdMode stableIdMode = ConcatAdapter.Config.StableIdMode.ISOLATED_STABLE_IDS;
                     configBuilder.stableIdMode = stableIdMode;
                     configBuilder.isolateViewTypes = true;
-                    // The first argument isolates view types between the two adapters, and
+                    // isolateViewTypes keeps view types apart between the two adapters, and
                     // ISOLATED_STABLE_IDS remaps each adapter's ids, so equal ids from
                     // antenasAdapter and callbackAdapter cannot collide.
                     ConcatAdapter.Config adapterConfig = configBuilder.build();
