@@ -76,11 +76,11 @@ public final class MapaViewModel extends AndroidViewModel {
 	}
 
 	public final void setKeepAlive(boolean keepAlive) {
-		this.keepAlive = keepAlive;
-		// Only the first call sets up payments; later calls just update keepAlive, which onCleared
-		// reads.
+		// Only the first call sets up payments and keepAlive, which onCleared reads; later calls
+		// change nothing.
 		if (initialized) return;
 
+		this.keepAlive = keepAlive;
 		initialized = true;
 		// With keepAlive the payments object keeps its own scope and is not closed in onCleared.
 		if (!keepAlive) {

@@ -1,11 +1,15 @@
 package ar.com.tellavia.antenas
 
+import android.view.WindowManager
+import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
 import comun.formatearDistancia
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import sb.c_2
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,6 +34,19 @@ class UnaAntenaTest {
         rumbo(30.0)
         val esperado = a.componente.antenasRepository.cargadas.antenas[0].rumboDesde(c_2(-34.59, -58.40)) - 30
         assertEquals(esperado, a.findViewById<FlechaView>(R.id.flecha).angulo, 0.01)
+    }
+
+    @Test
+    fun trasSalirDelDetalleSuPreferenciaNoEnciendeLaPantalla() {
+        val a = abrirObelisco()
+        shadowOf(a).clickMenuItem(R.id.action_ajustes)
+        esperar()
+        val fila = (a.supportFragmentManager.findFragmentById(R.id.contenedor) as PreferenceFragmentCompat).listView.findViewHolderForAdapterPosition(0)!!.itemView
+        fila.performClick()
+        esperar()
+        fila.performClick()
+        esperar()
+        assertFalse(a.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
     }
 
     @Test

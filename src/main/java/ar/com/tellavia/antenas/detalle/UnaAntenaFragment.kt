@@ -269,7 +269,7 @@ class UnaAntenaFragment : FragmentoBase(4), BrujulaListener {
                 requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             else
                 requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
 
         val spec = requireArguments().run {
             // Android 13 and later use the typed lookup. Older versions use the deprecated untyped
@@ -316,7 +316,7 @@ class UnaAntenaFragment : FragmentoBase(4), BrujulaListener {
 
         flujoPreferencia(requireContext(), claveMostrarAlineacion, false)
             .onEach { (b.B as FlechaView).setMostrarAlineación(it) }
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
 
         antenasViewModel.brujula?.let {
             if (it.inactiva) {
@@ -330,7 +330,7 @@ class UnaAntenaFragment : FragmentoBase(4), BrujulaListener {
             Lugar.actual
         ) { forzar, lugar -> forzar || lugar != null }
             .onEach { absolutas -> flechaActiva = !absolutas }
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
 
         if (antena.canales.isNotEmpty()) {
             val rv = b.E as RecyclerView
