@@ -2,7 +2,6 @@ package ar.com.tellavia.antenas
 
 import android.app.AlertDialog
 import androidx.datastore.preferences.core.booleanPreferencesKey
-import androidx.preference.PreferenceFragmentCompat
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
@@ -16,9 +15,6 @@ import preferencias.flujoPreferencia
 
 @RunWith(RobolectricTestRunner::class)
 class AjustesTest {
-    private fun fila(a: AntenaActivity, i: Int) =
-        (a.supportFragmentManager.findFragmentById(R.id.contenedor) as PreferenceFragmentCompat).listView.findViewHolderForAdapterPosition(i)!!.itemView
-
     @Test
     fun apagarLaPantallaEncendidaSeLeeEnLaPreferencia() {
         val a = iniciar()

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
+import androidx.preference.PreferenceFragmentCompat
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -55,3 +56,7 @@ fun rumbo(grados: Double) {
         .setValues(floatArrayOf(0f, 0f, sin(m).toFloat(), cos(m).toFloat())).setTimestamp(1).build())
     esperar()
 }
+
+/** Row [i] of the settings screen shown in [a]. */
+fun fila(a: AntenaActivity, i: Int) =
+    (a.supportFragmentManager.findFragmentById(R.id.contenedor) as PreferenceFragmentCompat).listView.findViewHolderForAdapterPosition(i)!!.itemView

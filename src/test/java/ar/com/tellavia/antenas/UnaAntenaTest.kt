@@ -1,7 +1,6 @@
 package ar.com.tellavia.antenas
 
 import android.view.WindowManager
-import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
 import comun.formatearDistancia
 import org.junit.Assert.assertEquals
@@ -41,7 +40,7 @@ class UnaAntenaTest {
         val a = abrirObelisco()
         shadowOf(a).clickMenuItem(R.id.action_ajustes)
         esperar()
-        val fila = (a.supportFragmentManager.findFragmentById(R.id.contenedor) as PreferenceFragmentCompat).listView.findViewHolderForAdapterPosition(0)!!.itemView
+        val fila = fila(a, 0)
         fila.performClick()
         esperar()
         fila.performClick()
