@@ -13,7 +13,6 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.activity.r_2
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
@@ -29,7 +28,9 @@ import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.RecyclerView
+import androidx.transition.ChangeBounds
 import androidx.transition.ChangeTransform
+import androidx.transition.Fade
 import androidx.transition.TransitionSet
 import androidx.viewbinding.ViewBindings
 
@@ -43,6 +44,7 @@ import ar.com.tellavia.antenas.R
 
 import com.google.android.gms.internal.ads.uo
 import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 
@@ -55,11 +57,9 @@ import comun.formatearDistancia
 
 import detalle.CanalesAdapter
 
-import h2.f_2
-import h2.l_2
-
 import java.util.EnumSet
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
@@ -68,15 +68,11 @@ import kotlinx.coroutines.launch
 
 import lista.SeparadorCanales
 
-import o5.g_2
-
 import preferencias.dataStore
 import preferencias.flujoPreferencia
 import preferencias.leerPreferencia
 
 import sb.c_2
-
-import ua.e1_2
 
 import util.lanzarCuandoReanudado
 
@@ -101,7 +97,7 @@ class UnaAntenaFragment : FragmentoBase(4), BrujulaListener {
     private var binding: uo? = null
     private lateinit var antena: Antena
     private var flechaActiva = false
-    private var map: g_2? = null
+    private var map: GoogleMap? = null
     /**
      * Stops the help from starting twice in this instance before the preference write below has
      * finished.
@@ -109,7 +105,7 @@ class UnaAntenaFragment : FragmentoBase(4), BrujulaListener {
     private var ayudaMostrada = false
     private var primeraVez = false
     lateinit var antenasCargadas: AntenasCargadas
-    private var job: e1_2? = null
+    private var job: Job? = null
 
     private val unaAntenaViewModel: UnaAntenaViewModel by viewModels()
 
@@ -206,7 +202,7 @@ class UnaAntenaFragment : FragmentoBase(4), BrujulaListener {
             val it = LatLng(loc.latitude, loc.longitude)
             // The camera follows the user at zoom 16 with no tilt, and its bearing is the heading,
             // so the map turns with the device.
-            map?.e(CameraUpdateFactory.newCameraPosition(CameraPosition(it, 16f, 0f, d.toFloat())))
+            map?.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition(it, 16f, 0f, d.toFloat())))
         }
     }
 
@@ -275,7 +271,7 @@ class UnaAntenaFragment : FragmentoBase(4), BrujulaListener {
             // Android 13 and later use the typed lookup. Older versions use the deprecated untyped
             // one. A missing argument fails at spec!!.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                r_2.i(this)
+                getParcelable("antena", Antena.Spec::class.java)
             else
                 @Suppress("DEPRECATION") (getParcelable<Parcelable>(
                     "antena"
@@ -293,17 +289,17 @@ class UnaAntenaFragment : FragmentoBase(4), BrujulaListener {
             )
             setDuration(400)
         }
-        enterTransition = l_2().apply {
+        enterTransition = Fade().apply {
             // Starts after most of the 400 ms shared-element transition has run.
             setStartDelay(300)
             setDuration(300)
         }
         sharedElementReturnTransition = TransitionSet().apply {
-            addTransition(f_2())
+            addTransition(ChangeBounds())
             addTransition(ChangeTransform())
             setDuration(300)
         }
-        returnTransition = l_2().apply {
+        returnTransition = Fade().apply {
             setDuration(200)
         }
 

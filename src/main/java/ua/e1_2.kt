@@ -1,3 +1,0 @@
-package ua
-
-typealias e1_2 = kotlinx.coroutines.Job
