@@ -41,8 +41,8 @@ import ar.com.tellavia.antenas.AntenasViewModel
 import ar.com.tellavia.antenas.FlechaView
 import ar.com.tellavia.antenas.Lugar
 import ar.com.tellavia.antenas.R
+import ar.com.tellavia.antenas.databinding.FragmentUnaAntenaBinding
 
-import com.google.android.gms.internal.ads.uo
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.CameraPosition
@@ -94,7 +94,7 @@ class UnaAntenaFragment : FragmentoBase(4), BrujulaListener {
      * Non-null only between onCreateView and onDestroyView, so callbacks that can outlive the view
      * use safe calls.
      */
-    private var binding: uo? = null
+    private var binding: FragmentUnaAntenaBinding? = null
     private lateinit var antena: Antena
     private var flechaActiva = false
     private var map: GoogleMap? = null
@@ -136,7 +136,7 @@ class UnaAntenaFragment : FragmentoBase(4), BrujulaListener {
 
         // Foco en el card del canal
         val b = binding!!
-        val rvCanales = b.E as RecyclerView
+        val rvCanales = b.rvCanales
         // Highlights only when the list has laid out a card. The rect is the left half of the
         // first card: a 600x200 card at (100, 400) gives Rect(100, 400, 400, 600).
         if (rvCanales.childCount > 0) {
@@ -184,7 +184,7 @@ class UnaAntenaFragment : FragmentoBase(4), BrujulaListener {
         if (lugarActivo != null) {
             distStr = getString(R.string.distancia_de, distStr, lugarActivo.nombre)
         }
-        (binding?.x as TextView?)?.text = distStr
+        binding?.antenaDist?.text = distStr
     }
 
     override fun nuevoRumbo(d: Double) {
@@ -196,7 +196,7 @@ class UnaAntenaFragment : FragmentoBase(4), BrujulaListener {
         // The arrow points relative to the device heading: an antenna at 90° with the device
         // heading 30° gives 60°.
         val rud = antena.rumboDesde(lugar) - d
-        (binding?.B as FlechaView?)?.setÁngulo(rud)
+        binding?.flecha?.setÁngulo(rud)
         val loc = antenasViewModel.localizador.ubicacion.value
         if (loc != null) {
             val it = LatLng(loc.latitude, loc.longitude)
@@ -209,7 +209,7 @@ class UnaAntenaFragment : FragmentoBase(4), BrujulaListener {
     override fun brujulaActivada() {
         if (!flechaActiva)
             return
-        (binding?.B as FlechaView?)?.setActiva(true)
+        binding?.flecha?.setActiva(true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -251,7 +251,7 @@ class UnaAntenaFragment : FragmentoBase(4), BrujulaListener {
             val root = view as ConstraintLayout
             id = R.id.rv_canales
             val rvCanales = ViewBindings.findChildViewById<RecyclerView>(view, R.id.rv_canales) ?: return@run null
-            uo(root, antenaDesc, antenaDist, antenaPotencia, containerFlecha, distpot, flecha, mapContainer, root, rvCanales)
+            FragmentUnaAntenaBinding(root, antenaDesc, antenaDist, antenaPotencia, containerFlecha, distpot, flecha, mapContainer, root, rvCanales)
         } ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
         binding = b
 
@@ -303,20 +303,20 @@ class UnaAntenaFragment : FragmentoBase(4), BrujulaListener {
             setDuration(200)
         }
 
-        ViewCompat.setTransitionName(b.z as FrameLayout, "flecha-${antena}")
-        ViewGroupCompat.setTransitionGroup(b.z as FrameLayout, true)
+        ViewCompat.setTransitionName(b.containerFlecha, "flecha-${antena}")
+        ViewGroupCompat.setTransitionGroup(b.containerFlecha, true)
         // Hides the description view when there is no text.
-        antena.descripción?.let { (b.w as TextView).text = it } ?: run { (b.w as TextView).visibility = View.GONE }
-        (b.y as TextView).text = antena.potenciaFormateada
+        antena.descripción?.let { b.antenaDesc.text = it } ?: run { b.antenaDesc.visibility = View.GONE }
+        b.antenaPotencia.text = antena.potenciaFormateada
         actualizarDistancia()
 
         flujoPreferencia(requireContext(), claveMostrarAlineacion, false)
-            .onEach { (b.B as FlechaView).setMostrarAlineación(it) }
+            .onEach { b.flecha.setMostrarAlineación(it) }
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
         antenasViewModel.brujula?.let {
             if (it.inactiva) {
-                (b.B as FlechaView).setActiva(false)
+                b.flecha.setActiva(false)
             }
         }
         // Directions are absolute when forced or when a place is active. The arrow follows the
@@ -329,7 +329,7 @@ class UnaAntenaFragment : FragmentoBase(4), BrujulaListener {
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
         if (antena.canales.isNotEmpty()) {
-            val rv = b.E as RecyclerView
+            val rv = b.rvCanales
             rv.visibility = View.VISIBLE
             val adapter = CanalesAdapter(this) { antena }
             // Every emission of channel data redraws the whole list. Collection runs only while
@@ -352,7 +352,7 @@ class UnaAntenaFragment : FragmentoBase(4), BrujulaListener {
         primeraVez = savedInstanceState == null
 
         if (primeraVez && antenasViewModel.brujula == null && !flechaActiva) {
-            (b.B as FlechaView).setMostrarPuntosCardinales(true)
+            b.flecha.setMostrarPuntosCardinales(true)
         }
 
         lanzarCuandoReanudado(this) { mostrarAyudaMapa() }
@@ -365,7 +365,7 @@ class UnaAntenaFragment : FragmentoBase(4), BrujulaListener {
             antenasViewModel.localizador.ubicacion.collect { actualizarDistancia() }
         }
 
-        return b.D as ConstraintLayout
+        return b.root
     }
 
     override fun onDestroyView() {
