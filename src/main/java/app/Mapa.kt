@@ -1,6 +1,7 @@
 package app
 
 import ar.com.tellavia.antenas.Antena
+import ar.com.tellavia.antenas.Coordenadas
 import ar.com.tellavia.antenas.MapaViewModel
 import billing.Facturacion
 import defaults.Defaults
@@ -15,7 +16,6 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import sb.c_2
 
 /** With [resultados], maps a filter to the matching antennas; with [contornos], the line preference to the contours. */
 class MapaFlujos(private val resultados: MapaViewModel?, private val contornos: MapaViewModel?) : suspend (Any?) -> Any? {
@@ -49,13 +49,13 @@ class Pagos {
 
 /** Each antenna's contour: a circle whose radius grows with the square root of its power, computed once. */
 class CacheDeContornos {
-    private val cache = HashMap<Antena.Spec, List<c_2>>()
+    private val cache = HashMap<Antena.Spec, List<Coordenadas>>()
 
     fun contorno(a: Antena) = cache.getOrPut(a.spec) {
         val grados = 5 * sqrt(a.potencia) / 111.0
         List(25) { i ->
             val t = 2 * PI * i / 24
-            c_2(a.lat + grados * cos(t), a.lon + grados * sin(t) / cos(Math.toRadians(a.lat)))
+            Coordenadas(a.lat + grados * cos(t), a.lon + grados * sin(t) / cos(Math.toRadians(a.lat)))
         }
     }
 }

@@ -9,11 +9,11 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import ar.com.tellavia.antenas.Antena
+import ar.com.tellavia.antenas.Coordenadas
 import ar.com.tellavia.antenas.Lugar
 import ar.com.tellavia.antenas.coordenadas
 import java.util.Locale
 import kotlin.math.cos
-import sb.c_2
 
 /**
  * Plain stand-in for a map renderer, which is not rebuilt here: it draws the contours as lines and
@@ -23,7 +23,7 @@ import sb.c_2
 class Dibujo(ctx: Context, attrs: AttributeSet?) : View(ctx, attrs) {
     private var resultados: List<*>? = null
     private var contornos: List<*> = emptyList<Any>()
-    private var centro: c_2? = null
+    private var centro: Coordenadas? = null
     private val pintura = Paint(Paint.ANTI_ALIAS_FLAG).apply { strokeWidth = 3f }
 
     fun mostrar(resultados: List<*>?, contornos: List<*>, ubicacion: Location?) {
@@ -33,15 +33,15 @@ class Dibujo(ctx: Context, attrs: AttributeSet?) : View(ctx, attrs) {
         invalidate()
     }
 
-    private fun x(c: c_2, p: c_2) = width / 2f + ((p.longitude - c.longitude) * cos(Math.toRadians(c.latitude)) / ESCALA).toFloat()
-    private fun y(c: c_2, p: c_2) = height / 2f - ((p.latitude - c.latitude) / ESCALA).toFloat()
+    private fun x(c: Coordenadas, p: Coordenadas) = width / 2f + ((p.longitude - c.longitude) * cos(Math.toRadians(c.latitude)) / ESCALA).toFloat()
+    private fun y(c: Coordenadas, p: Coordenadas) = height / 2f - ((p.latitude - c.latitude) / ESCALA).toFloat()
 
     override fun onDraw(canvas: Canvas) {
         val c = centro ?: return
         pintura.color = Color.rgb(0x2E, 0x7D, 0x32)
-        for (contorno in contornos) (contorno as List<*>).map { it as c_2 }.zipWithNext { a, b -> canvas.drawLine(x(c, a), y(c, a), x(c, b), y(c, b), pintura) }
+        for (contorno in contornos) (contorno as List<*>).map { it as Coordenadas }.zipWithNext { a, b -> canvas.drawLine(x(c, a), y(c, a), x(c, b), y(c, b), pintura) }
         pintura.color = Color.RED
-        resultados?.forEach { val p = c_2((it as Antena).lat, it.lon); canvas.drawCircle(x(c, p), y(c, p), 10f, pintura) }
+        resultados?.forEach { val p = Coordenadas((it as Antena).lat, it.lon); canvas.drawCircle(x(c, p), y(c, p), 10f, pintura) }
         pintura.color = Color.BLUE
         canvas.drawCircle(width / 2f, height / 2f, 8f, pintura)
     }
@@ -50,7 +50,7 @@ class Dibujo(ctx: Context, attrs: AttributeSet?) : View(ctx, attrs) {
         val c = centro ?: return false
         if (e.action == MotionEvent.ACTION_UP) {
             val lat = c.latitude + (height / 2f - e.y) * ESCALA
-            val p = c_2(lat, c.longitude + (e.x - width / 2f) * ESCALA / cos(Math.toRadians(c.latitude)))
+            val p = Coordenadas(lat, c.longitude + (e.x - width / 2f) * ESCALA / cos(Math.toRadians(c.latitude)))
             Lugar.actual.value = Lugar(String.format(Locale.US, "%.4f, %.4f", p.latitude, p.longitude), p)
         }
         return true

@@ -8,7 +8,6 @@ import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
 import kotlinx.coroutines.flow.MutableStateFlow
-import sb.c_2
 
 class Antena(
     val spec: Spec,
@@ -21,13 +20,13 @@ class Antena(
 ) {
     val potenciaFormateada get() = DecimalFormat("0.#", DecimalFormatSymbols(Locale("es"))).format(potencia) + " kW"
 
-    private fun medir(desde: c_2) = FloatArray(2).also { Location.distanceBetween(desde.latitude, desde.longitude, lat, lon, it) }
+    private fun medir(desde: Coordenadas) = FloatArray(2).also { Location.distanceBetween(desde.latitude, desde.longitude, lat, lon, it) }
 
     /** Metres from [desde] to the antenna. */
-    fun distanceTo(desde: c_2) = medir(desde)[0]
+    fun distanceTo(desde: Coordenadas) = medir(desde)[0]
 
     /** True bearing, 0–360, from [desde] to the antenna. */
-    fun rumboDesde(desde: c_2) = (medir(desde)[1] + 360.0) % 360
+    fun rumboDesde(desde: Coordenadas) = (medir(desde)[1] + 360.0) % 360
 
     override fun toString() = spec.id
 
@@ -48,7 +47,7 @@ class AntenasCargadas(val antenas: List<Antena>) {
     fun buscar(spec: Antena.Spec) = antenas.first { it.spec == spec }
 }
 
-class Lugar(val nombre: String, val coordenadas: c_2) {
+class Lugar(val nombre: String, val coordenadas: Coordenadas) {
     companion object {
         /** The place chosen on the map; while set, it stands for the user's location. */
         val actual = MutableStateFlow<Lugar?>(null)

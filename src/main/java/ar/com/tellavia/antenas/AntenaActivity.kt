@@ -18,12 +18,11 @@ import androidx.lifecycle.lifecycleScope
 import ar.com.tellavia.antenas.lista.ListaDeAntenasFragment
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import sb.c_2
 
 class AntenaActivity : AppCompatActivity() {
     companion object {
         /** The current location, followed while the activity lives. */
-        var coordenadas: c_2? = null
+        var coordenadas: Coordenadas? = null
     }
 
     private val antenas: AntenasViewModel by viewModels()

@@ -23,9 +23,8 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import persistence.QueryFlow
 import persistence.SqlQuery
-import sb.c_2
 
-val Location.coordenadas get() = c_2(latitude, longitude)
+val Location.coordenadas get() = Coordenadas(latitude, longitude)
 
 sealed class Estado {
     object Cargando : Estado()

@@ -9,7 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import sb.c_2
 
 @RunWith(RobolectricTestRunner::class)
 class UnaAntenaTest {
@@ -31,7 +30,7 @@ class UnaAntenaTest {
     fun laBrujulaGiraLaFlechaHaciaLaAntena() {
         val a = abrirObelisco()
         rumbo(30.0)
-        val esperado = a.componente.antenasRepository.cargadas.antenas[0].rumboDesde(c_2(-34.59, -58.40)) - 30
+        val esperado = a.componente.antenasRepository.cargadas.antenas[0].rumboDesde(Coordenadas(-34.59, -58.40)) - 30
         assertEquals(esperado, a.findViewById<FlechaView>(R.id.flecha).angulo, 0.01)
     }
 

@@ -38,6 +38,7 @@ import ar.com.tellavia.antenas.Antena
 import ar.com.tellavia.antenas.AntenaActivity
 import ar.com.tellavia.antenas.AntenasCargadas
 import ar.com.tellavia.antenas.AntenasViewModel
+import ar.com.tellavia.antenas.Coordenadas
 import ar.com.tellavia.antenas.FlechaView
 import ar.com.tellavia.antenas.Lugar
 import ar.com.tellavia.antenas.R
@@ -71,8 +72,6 @@ import lista.SeparadorCanales
 import preferencias.dataStore
 import preferencias.flujoPreferencia
 import preferencias.leerPreferencia
-
-import sb.c_2
 
 import util.lanzarCuandoReanudado
 
@@ -177,7 +176,7 @@ class UnaAntenaFragment : FragmentoBase(4), BrujulaListener {
         val loc = antenasViewModel.localizador.ubicacion.value ?: return
         var distStr = formatearDistancia(
             requireContext(),
-            antena.distanceTo(c_2(loc.latitude, loc.longitude))
+            antena.distanceTo(Coordenadas(loc.latitude, loc.longitude))
         )
         // With a chosen place, the distance is labelled as measured from that place.
         val lugarActivo = Lugar.actual.value
