@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.q1_2;
 import androidx.lifecycle.ViewModelLazy;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -58,12 +57,14 @@ import support.Helpers;
 import transiciones.Desvanecido;
 import transiciones.Efecto;
 
+import viewmodels.FragmentProducer;
+
 /** Fragmento que muestra la flecha con la brújula. */
 public final class BrujulaFragment extends Fragment implements BrujulaListener, ComponentSource {
 
 	public final ViewModelLazy viewModel = Ext.viewModelLazy(this, ClassRefs.of(AntenasViewModel.class),
-			new q1_2(this, 1), new ViewModelExtras(this, 0),
-			new q1_2(this, 2));
+			new FragmentProducer(this, 1), new ViewModelExtras(this, 0),
+			new FragmentProducer(this, 2));
 
 	public LazyRef brujulaLazy;
 

@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.q1_2;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelLazy;
 import androidx.recyclerview.widget.ConcatAdapter;
@@ -52,6 +51,8 @@ import listing.StateCollector;
 
 import reflection.KotlinClasses;
 
+import viewmodels.FragmentProducer;
+
 import views.ViewLookup;
 
 public final class ListaDeAntenasFragment extends Fragment {
@@ -61,9 +62,9 @@ public final class ListaDeAntenasFragment extends Fragment {
             Extensions.createViewModelLazy(
                     this,
                     KotlinClasses.of(AntenasViewModel.class),
-                    new q1_2(this, 14),
+                    new FragmentProducer(this, 14),
                     new ActivityExtrasProducer(this, 6),
-                    new q1_2(this, 15));
+                    new FragmentProducer(this, 15));
 
     public boolean needsRefresh = true;
 

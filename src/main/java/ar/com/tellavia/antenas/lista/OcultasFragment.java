@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.q1_2;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
@@ -58,6 +57,7 @@ import util.LazyFactory;
 
 import viewmodels.ExtrasProducer;
 import viewmodels.FactoryProducer;
+import viewmodels.FragmentProducer;
 import viewmodels.StoreProducer;
 
 import views.ViewLookup;
@@ -69,7 +69,7 @@ public final class OcultasFragment extends BaseFragment {
 
     public OcultasFragment() {
         super(5);
-        q1_2 ownerProducer = new q1_2(this, 16);
+        FragmentProducer ownerProducer = new FragmentProducer(this, 16);
         // Store, extras and factory producers all read this one lazily resolved owner, so the view
         // model is scoped to that owner.
         LazyValue owner = LazyFactory.create(LazyMode.NONE, new ChainedProducer(ownerProducer, 2));
